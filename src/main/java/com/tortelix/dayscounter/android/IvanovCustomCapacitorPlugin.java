@@ -17,15 +17,14 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
-
-import w2.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import w6.c_2;
 import w6.d_2;
 import w6.e_2;
 import w6.f_2;
 
-@b_2(name = "DoeCustom")
+@CapacitorPlugin(name = "DoeCustom")
 public class IvanovCustomCapacitorPlugin extends Plugin {
     private w6.b_2 loadedConsentForm;
     private c_2 loadedConsentInformation;
