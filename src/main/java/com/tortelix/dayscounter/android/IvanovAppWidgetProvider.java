@@ -48,6 +48,8 @@ public class IvanovAppWidgetProvider extends AppWidgetProvider {
         if (IvanovAppWidgetProvider.alarmIntent != null) {
             am.cancel(IvanovAppWidgetProvider.alarmIntent);
             IvanovAppWidgetProvider.alarmIntent.cancel();
+            // A cancelled intent can't be sent again, so the next onUpdate makes a new one.
+            IvanovAppWidgetProvider.alarmIntent = null;
         }
     }
 

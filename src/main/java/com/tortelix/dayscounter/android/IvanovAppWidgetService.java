@@ -122,6 +122,15 @@ public class IvanovAppWidgetService extends JobIntentService {
                         } catch (Exception ignored) {}
                     }
 
+                    if (widgetRenderImage.equals("true") && !widgetImageBase64.isEmpty()) {
+                        byte[] decodedString = Base64.decode(widgetImageBase64, Base64.DEFAULT);
+                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        widgetView.setImageViewBitmap(R.id.app_widget_event_image, decodedByte);
+                        widgetView.setViewVisibility(R.id.app_widget_event_image, View.VISIBLE);
+                    } else {
+                        widgetView.setViewVisibility(R.id.app_widget_event_image, View.GONE);
+                    }
+
                     if (!widgetBackgroundHEX.isEmpty()) {
                         int backgroundColor;
                         try {
