@@ -6,6 +6,7 @@ import static com.tortelix.dayscounter.android.TestEvents.noon;
 import static com.tortelix.dayscounter.android.TestEvents.now;
 import static com.tortelix.dayscounter.android.TestEvents.prefs;
 import static com.tortelix.dayscounter.android.TestEvents.select;
+import static com.tortelix.dayscounter.android.TestEvents.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Before;
@@ -66,10 +66,6 @@ public class IvanovAppWidgetTest {
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
         if (PartialUpdates.last != null) PartialUpdates.last.reapply(context, widget);
         return widget;
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     private String forcedDayText(long eventUnix, String format) {

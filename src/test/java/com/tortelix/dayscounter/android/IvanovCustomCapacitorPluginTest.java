@@ -2,6 +2,7 @@ package com.tortelix.dayscounter.android;
 
 import static com.tortelix.dayscounter.android.MainActivityTest.callPlugin;
 import static com.tortelix.dayscounter.android.MainActivityTest.launch;
+import static com.tortelix.dayscounter.android.TestEvents.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.app.PendingIntent;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +35,6 @@ import w6.e_2;
 @RunWith(RobolectricTestRunner.class)
 public class IvanovCustomCapacitorPluginTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE);
     private MainActivity activity;
 
     @Before
@@ -50,7 +49,7 @@ public class IvanovCustomCapacitorPluginTest {
 
     @Test
     public void updateWithPermanentNotificationQueuesTheWorkAndSetsOneMinuteAlarm() throws Exception {
-        prefs.edit().putString("permanentNotification", "true").commit();
+        prefs().edit().putString("permanentNotification", "true").commit();
 
         assertTrue(callPlugin(activity, "updateIvanovAppWidget").getBoolean("updated"));
 
@@ -58,7 +57,7 @@ public class IvanovCustomCapacitorPluginTest {
         assertNotNull(jobs.getPendingJob(198451));
         assertNotNull(jobs.getPendingJob(198452));
         assertNotNull(jobs.getPendingJob(198453));
-        assertEquals("true", prefs.getString("forceUpdatePersistentNotification", ""));
+        assertEquals("true", prefs().getString("forceUpdatePersistentNotification", ""));
         assertEquals(1, alarms().size());
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(60000L, alarm.getIntervalMs());
@@ -73,12 +72,12 @@ public class IvanovCustomCapacitorPluginTest {
 
     @Test
     public void updateWithoutPermanentNotificationRemovesAlarmAndNotification() throws Exception {
-        prefs.edit().putString("permanentNotification", "true").commit();
+        prefs().edit().putString("permanentNotification", "true").commit();
         callPlugin(activity, "updateIvanovAppWidget");
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         manager.notify(178178, new Notification());
 
-        prefs.edit().putString("permanentNotification", "false").commit();
+        prefs().edit().putString("permanentNotification", "false").commit();
         assertTrue(callPlugin(activity, "updateIvanovAppWidget").getBoolean("updated"));
 
         assertTrue(alarms().isEmpty());

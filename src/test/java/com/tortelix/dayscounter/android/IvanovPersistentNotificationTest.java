@@ -5,6 +5,7 @@ import static com.tortelix.dayscounter.android.TestEvents.date;
 import static com.tortelix.dayscounter.android.TestEvents.now;
 import static com.tortelix.dayscounter.android.TestEvents.prefs;
 import static com.tortelix.dayscounter.android.TestEvents.select;
+import static com.tortelix.dayscounter.android.TestEvents.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Before;
@@ -46,10 +46,6 @@ public class IvanovPersistentNotificationTest {
 
     private View show(RemoteViews views) {
         return views.apply(context, null);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

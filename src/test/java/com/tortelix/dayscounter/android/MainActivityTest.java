@@ -77,7 +77,7 @@ public class MainActivityTest {
     @Test
     public void startRegistersThePluginAndQueuesTheScreenService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit().putString("lockscreenActivity", "true").commit();
+        TestEvents.prefs().edit().putString("lockscreenActivity", "true").commit();
 
         MainActivity activity = launch().get();
 

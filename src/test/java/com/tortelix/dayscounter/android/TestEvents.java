@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,10 @@ final class TestEvents {
             .putString("widgetSelectedEventIcon", "heart")
             .putString("widgetRenderFormat", format)
             .commit();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String date(long unixSeconds) {
