@@ -14,7 +14,7 @@ import android.os.Build;
 public class IvanovAppWidgetProvider extends AppWidgetProvider {
     /**
      * Static, so it is shared by all provider instances in this process. If the process dies it is
-     * null again and onUpdate rebuilds it.
+     * null again: onUpdate rebuilds it and onDisabled looks it up.
      */
     private static PendingIntent alarmIntent;
     private static int lastWidgetCount;
@@ -45,6 +45,14 @@ public class IvanovAppWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         lastWidgetCount = 0;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (IvanovAppWidgetProvider.alarmIntent == null) {
+            // After a process restart the alarm set before still repeats, so its intent is found
+            // again by the same request code, intent and mutability.
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE
+                : PendingIntent.FLAG_NO_CREATE;
+            IvanovAppWidgetProvider.alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, IvanovAppWidgetProvider.class), flags);
+        }
         if (IvanovAppWidgetProvider.alarmIntent != null) {
             am.cancel(IvanovAppWidgetProvider.alarmIntent);
             IvanovAppWidgetProvider.alarmIntent.cancel();

@@ -154,18 +154,22 @@ public class IvanovAppWidgetService extends JobIntentService {
                 boolean isFuture = ((long) Math.floor((double) instant / 1000.0)) > widgetTargetUnix;
 
                 // Worked example: diff 90061 s gives 1 day (86400). The remaining 3661 s gives 1
-                // hour, then 61 s gives 1 minute, and the leftover second is dropped.
+                // hour, then 61 s gives 1 minute, and the leftover second only places the flipper.
                 int diffDays = (int) Math.floor((double) diff / (60 * 60 * 24));
-                diff -= (diffDays * 60 * 60 * 24);
+                diff -= (diffDays * 60L * 60L * 24L);
                 int diffHours = (int) Math.floor((double) diff / (60 * 60));
                 diff -= (diffHours * 60L * 60L);
                 int diffMinutes = (int) Math.floor((double) diff / (60));
 
                 // The format digit is prefixed so that a format change never matches the saved
                 // value. For example, format 2 at 5 hours gives "25". Formats 3 and 4 change every
-                // minute, format 2 every hour, and others every day.
+                // minute, format 2 every hour, and others every day. Today, yesterday or tomorrow is
+                // added, as it turns at midnight while the count stays: "10 tomorrow".
                 String currentDistance = widgetRenderFormat
-                    + (widgetRenderFormat.equals("4") || widgetRenderFormat.equals("3") ? diffMinutes : widgetRenderFormat.equals("2") ? diffHours : diffDays);
+                    + (widgetRenderFormat.equals("4") || widgetRenderFormat.equals("3") ? diffMinutes : widgetRenderFormat.equals("2") ? diffHours : diffDays)
+                    + (DateUtils.isToday(widgetTargetUnix * 1000L) ? " today"
+                        : DateUtils.isToday(widgetTargetUnix * 1000L + (24 * 60 * 60 * 1000L)) ? " yesterday"
+                        : DateUtils.isToday(widgetTargetUnix * 1000L - (24 * 60 * 60 * 1000L)) ? " tomorrow" : "");
                 // Forced runs always redraw. Unforced runs skip drawing when the saved value
                 // matches.
                 if (!partialUpdate && !savedDistanceBetween.isEmpty() && savedDistanceBetween.equals(currentDistance)) {
@@ -251,9 +255,9 @@ public class IvanovAppWidgetService extends JobIntentService {
                         }
                         // resetting the seconds animation whenever the shown value changes
                         if (partialUpdate) {
-                            // Restarts at child 0 or 59 so the flipper lines up with the seconds
+                            // Restarts at the child that shows the leftover seconds, in the seconds
                             // order set above.
-                            widgetView.setDisplayedChild(R.id.app_widget_event_timer_animated, isFuture ? 0 : 59);
+                            widgetView.setDisplayedChild(R.id.app_widget_event_timer_animated, isFuture ? (int) (diff % 60) : 59 - (int) (diff % 60));
                         }
                     } else {
                         widgetView.setViewVisibility(R.id.app_widget_event_timer, View.VISIBLE);

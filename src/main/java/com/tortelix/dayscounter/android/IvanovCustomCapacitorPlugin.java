@@ -30,8 +30,8 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
     private c_2 loadedConsentInformation;
 
     /**
-     * The form is shown only when c() returns 2. After it closes, the call resolves with granted
-     * meaning c() == 3.
+     * The form is shown only when c() returns 2. After it closes, or at once when it is not shown,
+     * the call resolves with granted meaning c() == 3.
      */
     private void loadForm(PluginCall call) {
         f_2.b(getContext(), form -> {
@@ -42,6 +42,8 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
                     boolean granted = loadedConsentInformation.c() == 3;
                     returnGrantedResult(call, granted, gdprZone);
                 });
+            } else {
+                returnGrantedResult(call, loadedConsentInformation.c() == 3, true);
             }
         }, (e_2 loadError) -> {
             // A form load error resolves as not granted, but inside the consent zone.

@@ -90,25 +90,30 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                 // An event at exactly the current second counts as upcoming, not past.
                 boolean is_past = selectedEventDateUnix_int < current_time;
                 // Absolute gap in whole seconds, then split into days, hours and minutes. Leftover
-                // seconds are dropped. Example: 93784 s gives 1 day (86400), leaving 7384, which
-                // gives 2 h (7200), leaving 184, which gives 3 min.
-                int time_diff = Math.abs((int) (current_time - selectedEventDateUnix_int));
+                // seconds only place the seconds timer. Example: 93784 s gives 1 day (86400), leaving
+                // 7384, which gives 2 h (7200), leaving 184, which gives 3 min and 4 s.
+                long time_diff = Math.abs(current_time - selectedEventDateUnix_int);
                 double days_between_dates = ((double) time_diff / 86400);
                 int days_between_dates_int = (int) Math.floor(days_between_dates);
-                int ost_hour = time_diff - days_between_dates_int * 86400;
+                int ost_hour = (int) (time_diff - days_between_dates_int * 86400L);
                 double days_between_dates_hours = ((double) ost_hour / 3600);
                 int hours_between_dates_int = (int) Math.floor(days_between_dates_hours);
                 ost_hour = ost_hour - hours_between_dates_int * 3600;
                 days_between_dates_hours = ((double) ost_hour / 60);
                 int min_between_dates_int = (int) Math.floor(days_between_dates_hours);
-                // Format plus the smallest unit it shows; the notification is rebuilt only when this changes
+                // Format plus the smallest unit it shows, and today, yesterday or tomorrow, which turn
+                // at midnight while the unit stays; the notification is rebuilt only when this changes
                 String distanceBetweenPN = renderFormat
                                             + (!renderFormat.equals("4") && !renderFormat.equals("3") ?
                                                 (renderFormat.equals("2") ? hours_between_dates_int : days_between_dates_int)
-                                                : min_between_dates_int);
+                                                : min_between_dates_int)
+                                            + (android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L) ? " today"
+                                                : android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L) ? " yesterday"
+                                                : android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L) ? " tomorrow" : "");
 
-                // Example keys: format "1" with 12 days gives "112". Format "2" with 5 h gives
-                // "25", so it changes hourly. Any unknown format tracks days.
+                // Example keys: format "1" with 12 days gives "112", and with an event tomorrow
+                // "10 tomorrow" or "11 tomorrow". Format "2" with 5 h gives "25", so it changes
+                // hourly. Any unknown format tracks days.
                 editor.putString("savedDistanceBetweenPN", distanceBetweenPN);
 
                 // Rebuild when forced, when nothing was saved yet (first run or after the no-event
@@ -260,10 +265,10 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                             }
                         }
 
-                        // Both starting children read 0 seconds. Child 0 gives 0 for past events,
-                        // and child 59 gives 59 − 59 = 0 for future ones.
-                        persistentNotificationView.setDisplayedChild(Ids.persistent_notification1_event_timer, is_past ? 0 : 59);
-                        persistentNotificationViewExpanded.setDisplayedChild(Ids.persistent_notification2_event_timer, is_past ? 0 : 59);
+                        // Both start at the child that reads the leftover seconds: child s for past
+                        // events, and child 59 − s for future ones.
+                        persistentNotificationView.setDisplayedChild(Ids.persistent_notification1_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
+                        persistentNotificationViewExpanded.setDisplayedChild(Ids.persistent_notification2_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
                     }else{
                         persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_days_diff, View.VISIBLE);
                         persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_days_diff, View.VISIBLE);

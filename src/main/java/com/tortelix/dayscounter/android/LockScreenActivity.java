@@ -118,10 +118,10 @@ public class LockScreenActivity extends AppCompatActivity {
                 boolean is_past = selectedEventDateUnix_int < current_time;
                 // Same split as the notification. Example: 93784 s becomes 1 day, 2 h and 3 min,
                 // and the remaining 4 s are dropped.
-                int time_diff = Math.abs((int) (current_time - selectedEventDateUnix_int));
+                long time_diff = Math.abs(current_time - selectedEventDateUnix_int);
                 double days_between_dates = ((double) time_diff / 86400);
                 int days_between_dates_int = (int) Math.floor(days_between_dates);
-                int ost_hour = time_diff - days_between_dates_int * 86400;
+                int ost_hour = (int) (time_diff - days_between_dates_int * 86400L);
                 double days_between_dates_hours = ((double) ost_hour / 3600);
                 int hours_between_dates_int = (int) Math.floor(days_between_dates_hours);
                 ost_hour = ost_hour - hours_between_dates_int * 3600;

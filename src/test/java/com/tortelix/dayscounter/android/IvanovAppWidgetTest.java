@@ -20,6 +20,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -36,6 +37,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IvanovAppWidgetTest.PartialUpdates.class)
@@ -127,8 +130,8 @@ public class IvanovAppWidgetTest {
         assertEquals(View.GONE, widget.findViewById(R.id.app_widget_event_timer).getVisibility());
         ViewFlipper flipper = widget.findViewById(R.id.app_widget_event_timer_animated);
         assertEquals(View.VISIBLE, flipper.getVisibility());
-        assertEquals(0, flipper.getDisplayedChild());
-        assertEquals("3 days since, 5 h, 7 min, 0 s", text(widget, R.id.app_widget_event_timer_text0));
+        assertEquals(30, flipper.getDisplayedChild(), 1);
+        assertEquals("3 days since, 5 h, 7 min, 30 s", text(widget, R.id.app_widget_event_timer_text30));
 
         assertEquals("3 days since, 5 h", forcedDayText(event, "2"));
     }
@@ -138,6 +141,13 @@ public class IvanovAppWidgetTest {
         assertEquals("Today", forcedDayText(noon(0), "1"));
         assertEquals("Yesterday", forcedDayText(noon(-1), "1"));
         assertEquals("Tomorrow", forcedDayText(noon(1), "1"));
+    }
+
+    @Test
+    public void dailyFormatRenamesTheDayAfterMidnight() {
+        assertEquals("Tomorrow", forcedDayText(noon(1), "1"));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + DAY * 1000);
+        assertEquals("Today", text(render(), R.id.app_widget_event_timer));
     }
 
     @Test
@@ -163,7 +173,7 @@ public class IvanovAppWidgetTest {
     }
 
     @Test
-    public void updateSetsTheMinuteAlarmAndDisablingCancelsIt() {
+    public void updateSetsTheMinuteAlarmAndDisablingCancelsIt() throws Exception {
         AlarmManager alarms = context.getSystemService(AlarmManager.class);
         new IvanovAppWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
@@ -180,6 +190,15 @@ public class IvanovAppWidgetTest {
         assertFalse(shadowOf(alarm.operation).isCanceled());
         assertEquals(IvanovAppWidgetProvider.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
+        new IvanovAppWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        // Placed again in the same process, then disabled after a restart that emptied the field.
+        new IvanovAppWidgetProvider().onReceive(context, update);
+        assertFalse(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isCanceled());
+        Field alarmIntent = IvanovAppWidgetProvider.class.getDeclaredField("alarmIntent");
+        alarmIntent.setAccessible(true);
+        alarmIntent.set(null, null);
         new IvanovAppWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }

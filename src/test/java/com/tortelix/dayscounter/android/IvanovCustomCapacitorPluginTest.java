@@ -109,6 +109,8 @@ public class IvanovCustomCapacitorPluginTest {
     public void consentRequiredShowsTheFormAndGrantsWhenThePersonConsents() throws Exception {
         c_2.simulate(true, true, null, null);
         assertConsent(true, true);
+        // Asked again, the form loads but is not shown: the obtained status answers.
+        assertConsent(true, true);
     }
 
     @Test

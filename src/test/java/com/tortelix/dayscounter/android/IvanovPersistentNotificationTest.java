@@ -2,6 +2,7 @@ package com.tortelix.dayscounter.android;
 
 import static com.tortelix.dayscounter.android.TestEvents.DAY;
 import static com.tortelix.dayscounter.android.TestEvents.date;
+import static com.tortelix.dayscounter.android.TestEvents.noon;
 import static com.tortelix.dayscounter.android.TestEvents.now;
 import static com.tortelix.dayscounter.android.TestEvents.prefs;
 import static com.tortelix.dayscounter.android.TestEvents.select;
@@ -18,6 +19,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.ViewFlipper;
@@ -81,8 +83,16 @@ public class IvanovPersistentNotificationTest {
         assertEquals(View.GONE, expanded.findViewById(R.id.persistent_notification2_event_days_diff).getVisibility());
         ViewFlipper flipper = expanded.findViewById(R.id.persistent_notification2_event_timer);
         assertEquals(View.VISIBLE, flipper.getVisibility());
-        assertEquals(59, flipper.getDisplayedChild());
+        assertEquals(29, flipper.getDisplayedChild(), 1);
         assertEquals("2 days left, 3 h, 4 min, 0 s", text(expanded, R.id.persistent_notification2_event_timer_text59));
+    }
+
+    @Test
+    public void dailyFormatRenamesTheDayAfterMidnight() {
+        select(noon(1), "1");
+        assertEquals("Tomorrow", text(show(run().contentView), R.id.persistent_notification1_event_days_diff));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + DAY * 1000);
+        assertEquals("Today", text(show(run().contentView), R.id.persistent_notification1_event_days_diff));
     }
 
     @Test

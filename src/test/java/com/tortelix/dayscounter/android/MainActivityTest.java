@@ -56,6 +56,8 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    private static int calls;
+
     /**
      * Calls a DoeCustom method as the web front end does, through the bridge's JavaScript
      * interface, and returns the data of the answer that the bridge evaluates in the WebView.
@@ -63,13 +65,14 @@ public class MainActivityTest {
     static JSONObject callPlugin(MainActivity activity, String method) throws Exception {
         WebView webView = activity.getBridge().getWebView();
         MessageHandler bridge = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
-        bridge.postMessage("{\"callbackId\":\"7\",\"pluginId\":\"DoeCustom\",\"methodName\":\"" + method + "\",\"options\":{}}");
+        bridge.postMessage("{\"callbackId\":\"" + ++calls + "\",\"pluginId\":\"DoeCustom\",\"methodName\":\"" + method + "\",\"options\":{}}");
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("CapacitorPlugins")) shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         JSONObject answer = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        assertEquals("" + calls, answer.getString("callbackId"));
         assertEquals(true, answer.getBoolean("success"));
         return answer.getJSONObject("data");
     }
