@@ -161,15 +161,20 @@ public class IvanovAppWidgetService extends JobIntentService {
                 diff -= (diffHours * 60L * 60L);
                 int diffMinutes = (int) Math.floor((double) diff / (60));
 
+                long widgetTargetMstime = widgetTargetUnix * 1000L;
+                boolean isToday = DateUtils.isToday(widgetTargetMstime);
+                // If the target plus one day falls today, the target was yesterday. If the
+                // target minus one day falls today, it is tomorrow.
+                boolean isEarlier = DateUtils.isToday(widgetTargetMstime + (24 * 60 * 60 * 1000L));
+                boolean isLater = DateUtils.isToday(widgetTargetMstime - (24 * 60 * 60 * 1000L));
+
                 // The format digit is prefixed so that a format change never matches the saved
                 // value. For example, format 2 at 5 hours gives "25". Formats 3 and 4 change every
                 // minute, format 2 every hour, and others every day. Today, yesterday or tomorrow is
                 // added, as it turns at midnight while the count stays: "10 tomorrow".
                 String currentDistance = widgetRenderFormat
                     + (widgetRenderFormat.equals("4") || widgetRenderFormat.equals("3") ? diffMinutes : widgetRenderFormat.equals("2") ? diffHours : diffDays)
-                    + (DateUtils.isToday(widgetTargetUnix * 1000L) ? " today"
-                        : DateUtils.isToday(widgetTargetUnix * 1000L + (24 * 60 * 60 * 1000L)) ? " yesterday"
-                        : DateUtils.isToday(widgetTargetUnix * 1000L - (24 * 60 * 60 * 1000L)) ? " tomorrow" : "");
+                    + (isToday ? " today" : isEarlier ? " yesterday" : isLater ? " tomorrow" : "");
                 // Forced runs always redraw. Unforced runs skip drawing when the saved value
                 // matches.
                 if (!partialUpdate && !savedDistanceBetween.isEmpty() && savedDistanceBetween.equals(currentDistance)) {
@@ -181,13 +186,6 @@ public class IvanovAppWidgetService extends JobIntentService {
                 // update widget if something was changed
                 if (partialUpdate) {
                     editor.putString("savedDistanceBetween", "" + currentDistance);
-
-                    long widgetTargetMstime = widgetTargetUnix * 1000L;
-                    boolean isToday = DateUtils.isToday(widgetTargetMstime);
-                    // If the target plus one day falls today, the target was yesterday. If the
-                    // target minus one day falls today, it is tomorrow.
-                    boolean isEarlier = DateUtils.isToday(widgetTargetMstime + (24 * 60 * 60 * 1000L));
-                    boolean isLater = DateUtils.isToday(widgetTargetMstime - (24 * 60 * 60 * 1000L));
 
                     String formattedDay;
                     String locale = Locale.getDefault().getLanguage();

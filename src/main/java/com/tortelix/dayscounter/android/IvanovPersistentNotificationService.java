@@ -101,15 +101,18 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                 ost_hour = ost_hour - hours_between_dates_int * 3600;
                 days_between_dates_hours = ((double) ost_hour / 60);
                 int min_between_dates_int = (int) Math.floor(days_between_dates_hours);
+                // isToday on the event shifted by a day: +1 day landing today means the event
+                // was yesterday, and −1 day means it is tomorrow.
+                boolean selectedEventIsToday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L);
+                boolean selectedEventIsYesterday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L);
+                boolean selectedEventIsTomorrow = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L);
                 // Format plus the smallest unit it shows, and today, yesterday or tomorrow, which turn
                 // at midnight while the unit stays; the notification is rebuilt only when this changes
                 String distanceBetweenPN = renderFormat
                                             + (!renderFormat.equals("4") && !renderFormat.equals("3") ?
                                                 (renderFormat.equals("2") ? hours_between_dates_int : days_between_dates_int)
                                                 : min_between_dates_int)
-                                            + (android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L) ? " today"
-                                                : android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L) ? " yesterday"
-                                                : android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L) ? " tomorrow" : "");
+                                            + (selectedEventIsToday ? " today" : selectedEventIsYesterday ? " yesterday" : selectedEventIsTomorrow ? " tomorrow" : "");
 
                 // Example keys: format "1" with 12 days gives "112", and with an event tomorrow
                 // "10 tomorrow" or "11 tomorrow". Format "2" with 5 h gives "25", so it changes
@@ -181,12 +184,6 @@ public class IvanovPersistentNotificationService extends JobIntentService {
 
                     persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_title, selectedEventTitle);
                     persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_title, selectedEventTitle);
-
-                    // isToday on the event shifted by a day: +1 day landing today means the event
-                    // was yesterday, and −1 day means it is tomorrow.
-                    boolean selectedEventIsToday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L);
-                    boolean selectedEventIsYesterday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L);
-                    boolean selectedEventIsTomorrow = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L);
 
                     Locale currentLocale = Locale.getDefault();
                     String currentLanguage = currentLocale.getLanguage();
