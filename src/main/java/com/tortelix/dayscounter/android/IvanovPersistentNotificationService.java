@@ -24,11 +24,6 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.Locale;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
 /**
  * Rebuilds the ongoing notification from the "CapacitorStorage" preferences. All stored values are
  * strings, and flags count as set only when they equal "true". The notification is posted again
@@ -63,8 +58,8 @@ public class IvanovPersistentNotificationService extends JobIntentService {
 
         Context context = getApplicationContext();
         String package_name = context.getPackageName();
-        RemoteViews persistentNotificationView = new RemoteViews(package_name, Layouts.persistent_notification1);
-        RemoteViews persistentNotificationViewExpanded = new RemoteViews(package_name, Layouts.persistent_notification2);
+        RemoteViews persistentNotificationView = new RemoteViews(package_name, R.layout.persistent_notification1);
+        RemoteViews persistentNotificationViewExpanded = new RemoteViews(package_name, R.layout.persistent_notification2);
 
         boolean updatePN = false;
 
@@ -129,16 +124,16 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                     // The image is shown only when enabled and present. Otherwise its block is
                     // hidden in both sizes of the layout.
                     if(widgetRenderImage.equals("true") && !widgetImageBase64.isEmpty()){
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_image_block, View.VISIBLE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_image, View.VISIBLE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_image_block, View.VISIBLE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_image, View.VISIBLE);
                         byte[] decodedString = Base64.decode(widgetImageBase64, Base64.DEFAULT);
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        persistentNotificationView.setImageViewBitmap(Ids.persistent_notification1_event_image, decodedByte);
+                        persistentNotificationView.setImageViewBitmap(R.id.persistent_notification1_event_image, decodedByte);
 
-                        persistentNotificationViewExpanded.setImageViewBitmap(Ids.persistent_notification2_event_image, decodedByte);
+                        persistentNotificationViewExpanded.setImageViewBitmap(R.id.persistent_notification2_event_image, decodedByte);
                     }else{
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_image_block, View.GONE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_image, View.GONE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_image_block, View.GONE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_image, View.GONE);
                     }
 
                     // Notification text and icon tint are always black here, whatever the
@@ -149,26 +144,26 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                         // The drawable name is "ic__" plus the stored icon name. getIdentifier
                         // returns 0 when no such drawable exists.
                         int icon_identifierxyz = getResources().getIdentifier("ic__" + selectedEventIcon, "drawable", getPackageName());
-                        persistentNotificationView.setImageViewResource(Ids.persistent_notification1_event_icon, icon_identifierxyz);
-                        persistentNotificationViewExpanded.setImageViewResource(Ids.persistent_notification2_event_icon, icon_identifierxyz);
+                        persistentNotificationView.setImageViewResource(R.id.persistent_notification1_event_icon, icon_identifierxyz);
+                        persistentNotificationViewExpanded.setImageViewResource(R.id.persistent_notification2_event_icon, icon_identifierxyz);
 
-                        persistentNotificationView.setInt(Ids.persistent_notification1_event_icon, "setColorFilter", event_render_color);
-                        persistentNotificationViewExpanded.setInt(Ids.persistent_notification2_event_icon, "setColorFilter", event_render_color);
+                        persistentNotificationView.setInt(R.id.persistent_notification1_event_icon, "setColorFilter", event_render_color);
+                        persistentNotificationViewExpanded.setInt(R.id.persistent_notification2_event_icon, "setColorFilter", event_render_color);
 
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_icon, View.VISIBLE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_icon, View.VISIBLE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_icon, View.VISIBLE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_icon, View.VISIBLE);
                     }else{
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_icon, View.GONE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_icon, View.GONE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_icon, View.GONE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_icon, View.GONE);
                     }
 
-                    persistentNotificationView.setTextColor(Ids.persistent_notification1_event_title, event_render_color);
-                    persistentNotificationView.setTextColor(Ids.persistent_notification1_event_days_diff, event_render_color);
-                    persistentNotificationView.setTextColor(Ids.persistent_notification1_event_date, event_render_color);
+                    persistentNotificationView.setTextColor(R.id.persistent_notification1_event_title, event_render_color);
+                    persistentNotificationView.setTextColor(R.id.persistent_notification1_event_days_diff, event_render_color);
+                    persistentNotificationView.setTextColor(R.id.persistent_notification1_event_date, event_render_color);
 
-                    persistentNotificationViewExpanded.setTextColor(Ids.persistent_notification2_event_title, event_render_color);
-                    persistentNotificationViewExpanded.setTextColor(Ids.persistent_notification2_event_days_diff, event_render_color);
-                    persistentNotificationViewExpanded.setTextColor(Ids.persistent_notification2_event_date, event_render_color);
+                    persistentNotificationViewExpanded.setTextColor(R.id.persistent_notification2_event_title, event_render_color);
+                    persistentNotificationViewExpanded.setTextColor(R.id.persistent_notification2_event_days_diff, event_render_color);
+                    persistentNotificationViewExpanded.setTextColor(R.id.persistent_notification2_event_date, event_render_color);
 
                     // Timer children are looked up by name with suffixes 0–59. Any failure is
                     // swallowed so that one missing view does not stop the rest.
@@ -182,8 +177,8 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                         }
                     }
 
-                    persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_title, selectedEventTitle);
-                    persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_title, selectedEventTitle);
+                    persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_title, selectedEventTitle);
+                    persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_title, selectedEventTitle);
 
                     Locale currentLocale = Locale.getDefault();
                     String currentLanguage = currentLocale.getLanguage();
@@ -192,17 +187,17 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                     int daysTranslate_forDiffDays;
 
                     if(selectedEventIsToday){
-                        daysTranslate_forDiffDays = Strings.today;
+                        daysTranslate_forDiffDays = R.string.today;
                     }else if(selectedEventIsYesterday){
-                        daysTranslate_forDiffDays = Strings.yesterday;
+                        daysTranslate_forDiffDays = R.string.yesterday;
                     }else if(selectedEventIsTomorrow){
-                        daysTranslate_forDiffDays = Strings.tomorrow;
+                        daysTranslate_forDiffDays = R.string.tomorrow;
                     }else{
                         if(simplePluralDay){
                             if(is_past){
-                                daysTranslate_forDiffDays = Strings.days_since;
+                                daysTranslate_forDiffDays = R.string.days_since;
                             }else{
-                                daysTranslate_forDiffDays = Strings.days_until;
+                                daysTranslate_forDiffDays = R.string.days_until;
                             }
                         }else{
                             // Russian, Belarusian and Ukrainian plural forms
@@ -212,21 +207,21 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                             // including 0, takes the general form.
                             if (n % 10 == 1 && n % 100 != 11) {
                                 if(is_past){
-                                    daysTranslate_forDiffDays = Strings.day_since;
+                                    daysTranslate_forDiffDays = R.string.day_since;
                                 }else{
-                                    daysTranslate_forDiffDays = Strings.day_until;
+                                    daysTranslate_forDiffDays = R.string.day_until;
                                 }
                             } else if (n % 10 >= 2 && n % 10 <= 4 && (n % 100 < 10 || n % 100 >= 20)) {
                                 if(is_past){
-                                    daysTranslate_forDiffDays = Strings.days_since_few;
+                                    daysTranslate_forDiffDays = R.string.days_since_few;
                                 }else{
-                                    daysTranslate_forDiffDays = Strings.days_until_few;
+                                    daysTranslate_forDiffDays = R.string.days_until_few;
                                 }
                             } else {
                                 if(is_past){
-                                    daysTranslate_forDiffDays = Strings.days_since;
+                                    daysTranslate_forDiffDays = R.string.days_since;
                                 }else{
-                                    daysTranslate_forDiffDays = Strings.days_until;
+                                    daysTranslate_forDiffDays = R.string.days_until;
                                 }
                             }
                         }
@@ -238,15 +233,15 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                         daysTranslate_forDiffDays_string = days_between_dates_int + " " + daysTranslate_forDiffDays_string;
                     }
                     if(renderFormat.equals("4")) {
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_days_diff, View.GONE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_days_diff, View.GONE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_days_diff, View.GONE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_days_diff, View.GONE);
 
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_timer, View.VISIBLE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_timer, View.VISIBLE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_timer, View.VISIBLE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_timer, View.VISIBLE);
 
-                        String hour_string = getResources().getString(Strings.hours);
-                        String min_string = getResources().getString(Strings.minutes);
-                        String sec_string = getResources().getString(Strings.seconds);
+                        String hour_string = getResources().getString(R.string.hours);
+                        String min_string = getResources().getString(R.string.minutes);
+                        String sec_string = getResources().getString(R.string.seconds);
                         String string_for_set = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string + ", " + min_between_dates_int + " " + min_string + ", ";
 
                         // One child per second; the flipper animates through them
@@ -264,56 +259,56 @@ public class IvanovPersistentNotificationService extends JobIntentService {
 
                         // Both start at the child that reads the leftover seconds: child s for past
                         // events, and child 59 − s for future ones.
-                        persistentNotificationView.setDisplayedChild(Ids.persistent_notification1_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
-                        persistentNotificationViewExpanded.setDisplayedChild(Ids.persistent_notification2_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
+                        persistentNotificationView.setDisplayedChild(R.id.persistent_notification1_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
+                        persistentNotificationViewExpanded.setDisplayedChild(R.id.persistent_notification2_event_timer, is_past ? ost_hour % 60 : 59 - ost_hour % 60);
                     }else{
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_days_diff, View.VISIBLE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_days_diff, View.VISIBLE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_days_diff, View.VISIBLE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_days_diff, View.VISIBLE);
 
-                        persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_timer, View.GONE);
-                        persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_timer, View.GONE);
+                        persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_timer, View.GONE);
+                        persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_timer, View.GONE);
                         // Only formats "2" and "3" append to the day text. Every other value shows
                         // days alone.
                         switch (renderFormat) {
                             case "3":
-                                String hour_string = getResources().getString(Strings.hours);
-                                String min_string = getResources().getString(Strings.minutes);
+                                String hour_string = getResources().getString(R.string.hours);
+                                String min_string = getResources().getString(R.string.minutes);
                                 daysTranslate_forDiffDays_string = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string + ", " + min_between_dates_int + " " + min_string;
                                 break;
                             case "2":
-                                hour_string = getResources().getString(Strings.hours);
+                                hour_string = getResources().getString(R.string.hours);
                                 daysTranslate_forDiffDays_string = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string;
                                 break;
                         }
-                        persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_days_diff, daysTranslate_forDiffDays_string);
-                        persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_days_diff, daysTranslate_forDiffDays_string);
+                        persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_days_diff, daysTranslate_forDiffDays_string);
+                        persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_days_diff, daysTranslate_forDiffDays_string);
                     }
 
 
                     // Day, full month name and year, in the device's default locale.
                     String widgetEventDate = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(new Date(selectedEventDateUnix_int * 1000L));
-                    persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_date, widgetEventDate);
+                    persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_date, widgetEventDate);
 
-                    persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_date, widgetEventDate);
+                    persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_date, widgetEventDate);
                 }
             }
         }else if(!savedDistanceBetweenPN.isEmpty()){
             updatePN = true;
-            persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_icon, View.GONE);
-            persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_title, getResources().getString(Strings.no_event_title));
-            persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_days_diff, getResources().getString(Strings.no_event_text));
-            persistentNotificationView.setTextViewText(Ids.persistent_notification1_event_date, "");
-            persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_image, View.GONE);
-            persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_days_diff, View.VISIBLE);
-            persistentNotificationView.setViewVisibility(Ids.persistent_notification1_event_timer, View.GONE);
+            persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_icon, View.GONE);
+            persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_title, getResources().getString(R.string.no_event_title));
+            persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_days_diff, getResources().getString(R.string.no_event_text));
+            persistentNotificationView.setTextViewText(R.id.persistent_notification1_event_date, "");
+            persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_image, View.GONE);
+            persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_days_diff, View.VISIBLE);
+            persistentNotificationView.setViewVisibility(R.id.persistent_notification1_event_timer, View.GONE);
 
-            persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_icon, View.GONE);
-            persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_title, getResources().getString(Strings.no_event_title));
-            persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_days_diff, getResources().getString(Strings.no_event_text));
-            persistentNotificationViewExpanded.setTextViewText(Ids.persistent_notification2_event_date, "");
-            persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_image, View.GONE);
-            persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_days_diff, View.VISIBLE);
-            persistentNotificationViewExpanded.setViewVisibility(Ids.persistent_notification2_event_timer, View.GONE);
+            persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_icon, View.GONE);
+            persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_title, getResources().getString(R.string.no_event_title));
+            persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_days_diff, getResources().getString(R.string.no_event_text));
+            persistentNotificationViewExpanded.setTextViewText(R.id.persistent_notification2_event_date, "");
+            persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_image, View.GONE);
+            persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_days_diff, View.VISIBLE);
+            persistentNotificationViewExpanded.setViewVisibility(R.id.persistent_notification2_event_timer, View.GONE);
 
             editor.putString("savedDistanceBetweenPN", "");
         }
@@ -340,7 +335,7 @@ public class IvanovPersistentNotificationService extends JobIntentService {
             PendingIntent deepLinkPendingIntent = PendingIntent.getActivity(context, 0, deepLinkIntent, pend_intent_flag);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "permanent_love_channel")
-                    .setSmallIcon(Drawables.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSound(getDefaultSoundUri())
                     .setContentIntent(deepLinkPendingIntent)

@@ -21,10 +21,6 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.Locale;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
 /**
  * Lock-screen view of the selected event. It reads the same preferences as the notification and
  * uses the same time arithmetic.
@@ -48,16 +44,16 @@ public class LockScreenActivity extends AppCompatActivity {
             byte[] decodedString = Base64.decode(lockscreenBigImageBase64V1, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(decodedByte);
-            LinearLayout lockScreenLayout = findViewById(Ids.lock_screen_layout);
+            LinearLayout lockScreenLayout = findViewById(R.id.lock_screen_layout);
             lockScreenLayout.setBackgroundDrawable(bitmapDrawable);
         }
 
-        ImageView lockScreenBackgroundEventImage = findViewById(Ids.lock_screen_event_image);
-        ImageView lockScreenEventIcon = findViewById(Ids.lock_screen_event_icon);
-        TextView lockScreenEventTitle = findViewById(Ids.lock_screen_event_title);
-        TextView lockScreenEventDaysDiff = findViewById(Ids.lock_screen_event_days_diff);
-        View lockScreenEventTimerBlock = findViewById(Ids.lock_screen_event_timer);
-        TextView lockScreenEventDate = findViewById(Ids.lock_screen_event_date);
+        ImageView lockScreenBackgroundEventImage = findViewById(R.id.lock_screen_event_image);
+        ImageView lockScreenEventIcon = findViewById(R.id.lock_screen_event_icon);
+        TextView lockScreenEventTitle = findViewById(R.id.lock_screen_event_title);
+        TextView lockScreenEventDaysDiff = findViewById(R.id.lock_screen_event_days_diff);
+        View lockScreenEventTimerBlock = findViewById(R.id.lock_screen_event_timer);
+        TextView lockScreenEventDate = findViewById(R.id.lock_screen_event_date);
 
         if(!selectedEventDateUnix.isEmpty()) {
             int selectedEventDateUnix_int = 0;
@@ -148,38 +144,38 @@ public class LockScreenActivity extends AppCompatActivity {
                 int daysTranslate_forDiffDays;
 
                 if(selectedEventIsToday){
-                    daysTranslate_forDiffDays = Strings.today;
+                    daysTranslate_forDiffDays = R.string.today;
                 }else if(selectedEventIsYesterday){
-                    daysTranslate_forDiffDays = Strings.yesterday;
+                    daysTranslate_forDiffDays = R.string.yesterday;
                 }else if(selectedEventIsTomorrow){
-                    daysTranslate_forDiffDays = Strings.tomorrow;
+                    daysTranslate_forDiffDays = R.string.tomorrow;
                 }else{
                     if(simplePluralDay){
                         if(is_past){
-                            daysTranslate_forDiffDays = Strings.days_since;
+                            daysTranslate_forDiffDays = R.string.days_since;
                         }else{
-                            daysTranslate_forDiffDays = Strings.days_until;
+                            daysTranslate_forDiffDays = R.string.days_until;
                         }
                     }else{
                         // Russian, Belarusian and Ukrainian plural forms
                         int n = days_between_dates_int;
                         if (n % 10 == 1 && n % 100 != 11) {
                             if(is_past){
-                                daysTranslate_forDiffDays = Strings.day_since;
+                                daysTranslate_forDiffDays = R.string.day_since;
                             }else{
-                                daysTranslate_forDiffDays = Strings.day_until;
+                                daysTranslate_forDiffDays = R.string.day_until;
                             }
                         } else if (n % 10 >= 2 && n % 10 <= 4 && (n % 100 < 10 || n % 100 >= 20)) {
                             if(is_past){
-                                daysTranslate_forDiffDays = Strings.days_since_few;
+                                daysTranslate_forDiffDays = R.string.days_since_few;
                             }else{
-                                daysTranslate_forDiffDays = Strings.days_until_few;
+                                daysTranslate_forDiffDays = R.string.days_until_few;
                             }
                         } else {
                             if(is_past){
-                                daysTranslate_forDiffDays = Strings.days_since;
+                                daysTranslate_forDiffDays = R.string.days_since;
                             }else{
-                                daysTranslate_forDiffDays = Strings.days_until;
+                                daysTranslate_forDiffDays = R.string.days_until;
                             }
                         }
                     }
@@ -192,9 +188,9 @@ public class LockScreenActivity extends AppCompatActivity {
                     lockScreenEventDaysDiff.setVisibility(View.GONE);
                     lockScreenEventTimerBlock.setVisibility(View.VISIBLE);
 
-                    String hour_string = getResources().getString(Strings.hours);
-                    String min_string = getResources().getString(Strings.minutes);
-                    String sec_string = getResources().getString(Strings.seconds);
+                    String hour_string = getResources().getString(R.string.hours);
+                    String min_string = getResources().getString(R.string.minutes);
+                    String sec_string = getResources().getString(R.string.seconds);
                     String string_for_set = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string + ", " + min_between_dates_int + " " + min_string + ", ";
 
 
@@ -213,11 +209,11 @@ public class LockScreenActivity extends AppCompatActivity {
                     // Format "4" is handled above. "3" adds hours and minutes, "2" adds hours, and
                     // any other value shows days only.
                     if(renderFormat.equals("3")){
-                        String hour_string = getResources().getString(Strings.hours);
-                        String min_string = getResources().getString(Strings.minutes);
+                        String hour_string = getResources().getString(R.string.hours);
+                        String min_string = getResources().getString(R.string.minutes);
                         daysTranslate_forDiffDays_string = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string + ", " + min_between_dates_int + " " + min_string;
                     }else if(renderFormat.equals("2")){
-                        String hour_string = getResources().getString(Strings.hours);
+                        String hour_string = getResources().getString(R.string.hours);
                         daysTranslate_forDiffDays_string = daysTranslate_forDiffDays_string + ", " + hours_between_dates_int + " " + hour_string;
                     }
                     lockScreenEventDaysDiff.setText(daysTranslate_forDiffDays_string);
@@ -228,8 +224,8 @@ public class LockScreenActivity extends AppCompatActivity {
             }
         }else{
             lockScreenEventIcon.setVisibility(View.GONE);
-            lockScreenEventTitle.setText(getResources().getString(Strings.no_event_title));
-            lockScreenEventDaysDiff.setText(getResources().getString(Strings.no_event_text));
+            lockScreenEventTitle.setText(getResources().getString(R.string.no_event_title));
+            lockScreenEventDaysDiff.setText(getResources().getString(R.string.no_event_text));
             lockScreenEventDate.setText("");
             lockScreenBackgroundEventImage.setVisibility(View.GONE);
             lockScreenEventDaysDiff.setVisibility(View.VISIBLE);
@@ -248,7 +244,7 @@ public class LockScreenActivity extends AppCompatActivity {
                         |WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.lock_screen);
+        setContentView(R.layout.lock_screen);
 
         // The screen is filled once per creation. Preference changes made while it is open are not
         // shown.
