@@ -18,34 +18,34 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
-
-import w6.c_2;
-import w6.d_2;
-import w6.e_2;
-import w6.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 @CapacitorPlugin(name = "DoeCustom")
 public class IvanovCustomCapacitorPlugin extends Plugin {
-    private w6.b_2 loadedConsentForm;
-    private c_2 loadedConsentInformation;
+    private ConsentForm loadedConsentForm;
+    private ConsentInformation loadedConsentInformation;
 
     /**
-     * The form is shown only when c() returns 2. After it closes, or at once when it is not shown,
-     * the call resolves with granted meaning c() == 3.
+     * The form is shown only when consent is required. After it closes, or at once when it is not
+     * shown, the call resolves with granted meaning consent was obtained.
      */
     private void loadForm(PluginCall call) {
-        f_2.b(getContext(), form -> {
+        UserMessagingPlatform.loadConsentForm(getContext(), form -> {
             loadedConsentForm = form;
-            if (loadedConsentInformation.c() == 2) {
-                loadedConsentForm.a(getActivity(), (e_2 formError) -> {
+            if (loadedConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                loadedConsentForm.show(getActivity(), (FormError formError) -> {
                     boolean gdprZone = true;
-                    boolean granted = loadedConsentInformation.c() == 3;
+                    boolean granted = loadedConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED;
                     returnGrantedResult(call, granted, gdprZone);
                 });
             } else {
-                returnGrantedResult(call, loadedConsentInformation.c() == 3, true);
+                returnGrantedResult(call, loadedConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED, true);
             }
-        }, (e_2 loadError) -> {
+        }, (FormError loadError) -> {
             // A form load error resolves as not granted, but inside the consent zone.
             boolean granted = false;
             boolean gdprZone = true;
@@ -135,19 +135,19 @@ public class IvanovCustomCapacitorPlugin extends Plugin {
 
     @PluginMethod
     public void showAdmobConsent(PluginCall call) {
-        d_2 params = new d_2.a_2()
-            .c(false)
-            .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+            .setTagForUnderAgeOfConsent(false)
+            .build();
 
-        loadedConsentInformation = f_2.a(getContext());
-        loadedConsentInformation.b(getActivity(), params, () -> {
-            // When a() is false, the call resolves as not granted and outside the consent zone.
-            if (loadedConsentInformation.a()) {
+        loadedConsentInformation = UserMessagingPlatform.getConsentInformation(getContext());
+        loadedConsentInformation.requestConsentInfoUpdate(getActivity(), params, () -> {
+            // When no form is available, the call resolves as not granted and outside the consent zone.
+            if (loadedConsentInformation.isConsentFormAvailable()) {
                 loadForm(call);
             } else {
                 returnGrantedResult(call, false, false);
             }
-        }, (e_2 requestConsentError) -> returnGrantedResult(call, false, false));
+        }, (FormError requestConsentError) -> returnGrantedResult(call, false, false));
     }
 
     @PluginMethod

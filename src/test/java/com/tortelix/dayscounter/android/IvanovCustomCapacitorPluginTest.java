@@ -18,6 +18,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +32,6 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.List;
 
-import w6.c_2;
-import w6.e_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class IvanovCustomCapacitorPluginTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ public class IvanovCustomCapacitorPluginTest {
 
     @Before
     public void start() throws Exception {
-        c_2.simulate(false, false, null, null);
+        ConsentInformation.simulate(false, false, null, null);
         activity = launch().get();
     }
 
@@ -107,7 +107,7 @@ public class IvanovCustomCapacitorPluginTest {
 
     @Test
     public void consentRequiredShowsTheFormAndGrantsWhenThePersonConsents() throws Exception {
-        c_2.simulate(true, true, null, null);
+        ConsentInformation.simulate(true, true, null, null);
         assertConsent(true, true);
         // Asked again, the form loads but is not shown: the obtained status answers.
         assertConsent(true, true);
@@ -115,9 +115,9 @@ public class IvanovCustomCapacitorPluginTest {
 
     @Test
     public void consentErrorsAreNotGranted() throws Exception {
-        c_2.simulate(true, true, new e_2(2, "network"), null);
+        ConsentInformation.simulate(true, true, new FormError(2, "network"), null);
         assertConsent(false, false);
-        c_2.simulate(true, true, null, new e_2(1, "form"));
+        ConsentInformation.simulate(true, true, null, new FormError(1, "form"));
         assertConsent(false, true);
     }
 }
