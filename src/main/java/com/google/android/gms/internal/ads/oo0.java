@@ -3,6 +3,8 @@ package com.google.android.gms.internal.ads;
 import android.os.Bundle;
 import android.os.IInterface;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +15,7 @@ import java.util.Map;
 public interface oo0 extends IInterface {
     List C1(String origin, String name);
 
-    void J4(String origin, String name, m5.a_2 wrapper);
+    void J4(String origin, String name, IObjectWrapper wrapper);
 
     void Q4(String origin, String name, Bundle bundle);
 
@@ -41,7 +43,7 @@ public interface oo0 extends IInterface {
 
     Map n4(String origin, String name, boolean include);
 
-    void u1(m5.a_2 wrapper, String name, String value);
+    void u1(IObjectWrapper wrapper, String name, String value);
 
     void x0(Bundle bundle);
 
