@@ -143,9 +143,9 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                     if(renderIcon.equals("true")) {
                         // The drawable name is "ic__" plus the stored icon name. getIdentifier
                         // returns 0 when no such drawable exists.
-                        int icon_identifierxyz = getResources().getIdentifier("ic__" + selectedEventIcon, "drawable", getPackageName());
-                        persistentNotificationView.setImageViewResource(R.id.persistent_notification1_event_icon, icon_identifierxyz);
-                        persistentNotificationViewExpanded.setImageViewResource(R.id.persistent_notification2_event_icon, icon_identifierxyz);
+                        int icon_identifier = getResources().getIdentifier("ic__" + selectedEventIcon, "drawable", getPackageName());
+                        persistentNotificationView.setImageViewResource(R.id.persistent_notification1_event_icon, icon_identifier);
+                        persistentNotificationViewExpanded.setImageViewResource(R.id.persistent_notification2_event_icon, icon_identifier);
 
                         persistentNotificationView.setInt(R.id.persistent_notification1_event_icon, "setColorFilter", event_render_color);
                         persistentNotificationViewExpanded.setInt(R.id.persistent_notification2_event_icon, "setColorFilter", event_render_color);
@@ -247,12 +247,12 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                         // One child per second; the flipper animates through them
                         for (int step=0; step < 60; step++) {
                             try {
-                                int pn2_event_timer_id = getResources().getIdentifier("persistent_notification1_event_timer_text" + step, "id", package_name);
-                                int pn2_event_timer_id_expanded = getResources().getIdentifier("persistent_notification2_event_timer_text" + step, "id", package_name);
+                                int pn1_event_timer_id = getResources().getIdentifier("persistent_notification1_event_timer_text" + step, "id", package_name);
+                                int pn2_event_timer_id = getResources().getIdentifier("persistent_notification2_event_timer_text" + step, "id", package_name);
                                 // Child i shows i seconds for past events, so the count goes up.
                                 // For future events it shows 59 − i, so the count goes down.
-                                persistentNotificationView.setTextViewText(pn2_event_timer_id, string_for_set + (is_past ? step : (59 - step) ) + " " + sec_string);
-                                persistentNotificationViewExpanded.setTextViewText(pn2_event_timer_id_expanded, string_for_set + (is_past ? step : (59 - step) ) + " " + sec_string);
+                                persistentNotificationView.setTextViewText(pn1_event_timer_id, string_for_set + (is_past ? step : (59 - step) ) + " " + sec_string);
+                                persistentNotificationViewExpanded.setTextViewText(pn2_event_timer_id, string_for_set + (is_past ? step : (59 - step) ) + " " + sec_string);
                             } catch (Exception ignored) {
                             }
                         }
