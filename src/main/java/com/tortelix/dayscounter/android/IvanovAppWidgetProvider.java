@@ -99,7 +99,7 @@ public class IvanovAppWidgetProvider extends AppWidgetProvider {
         long timeElapsed = System.currentTimeMillis();
         // This rounds up to the next whole minute. For example, 125000 ms becomes (2 + 1) * 60000
         // = 180000 ms.
-        timeElapsed = ((long) Math.floor((double) timeElapsed / 60000.0) + 1L) * 60L * 1000L;
+        timeElapsed = ((long) Math.floor(timeElapsed / 60000.0) + 1L) * 60L * 1000L;
         // INTERVAL_FIFTEEN_MINUTES / 15 is one minute, so refreshes land on minute boundaries. RTC
         // does not wake a sleeping device.
         am.setRepeating(AlarmManager.RTC, timeElapsed, AlarmManager.INTERVAL_FIFTEEN_MINUTES / 15L, IvanovAppWidgetProvider.alarmIntent);

@@ -137,7 +137,7 @@ public class IvanovAppWidgetService extends JobIntentService {
                             backgroundColor = Color.parseColor(widgetBackgroundHEX);
                         } catch (Throwable e) {
                             // An unparseable colour string falls back to opaque black.
-                            backgroundColor = Color.parseColor("#FF000000"); // black
+                            backgroundColor = Color.BLACK;
                         }
                         widgetView.setInt(R.id.app_widget_layout, "setBackgroundColor", backgroundColor);
                     }
@@ -149,9 +149,9 @@ public class IvanovAppWidgetService extends JobIntentService {
                     : System.currentTimeMillis();
                 // Whole seconds are compared. For example, 5999 ms floors to 5 s before
                 // subtracting the target.
-                long diff = Math.abs(((long) Math.floor((double) instant / 1000.0)) - widgetTargetUnix);
+                long diff = Math.abs(((long) Math.floor(instant / 1000.0)) - widgetTargetUnix);
                 // True when the current second is later than the target second.
-                boolean isFuture = ((long) Math.floor((double) instant / 1000.0)) > widgetTargetUnix;
+                boolean isFuture = ((long) Math.floor(instant / 1000.0)) > widgetTargetUnix;
 
                 // Worked example: diff 90061 s gives 1 day (86400). The remaining 3661 s gives 1
                 // hour, then 61 s gives 1 minute, and the leftover second only places the flipper.
@@ -165,8 +165,8 @@ public class IvanovAppWidgetService extends JobIntentService {
                 boolean isToday = DateUtils.isToday(widgetTargetMstime);
                 // If the target plus one day falls today, the target was yesterday. If the
                 // target minus one day falls today, it is tomorrow.
-                boolean isEarlier = DateUtils.isToday(widgetTargetMstime + (24 * 60 * 60 * 1000L));
-                boolean isLater = DateUtils.isToday(widgetTargetMstime - (24 * 60 * 60 * 1000L));
+                boolean isEarlier = DateUtils.isToday(widgetTargetMstime + DateUtils.DAY_IN_MILLIS);
+                boolean isLater = DateUtils.isToday(widgetTargetMstime - DateUtils.DAY_IN_MILLIS);
 
                 // The format digit is prefixed so that a format change never matches the saved
                 // value. For example, format 2 at 5 hours gives "25". Formats 3 and 4 change every
@@ -185,7 +185,7 @@ public class IvanovAppWidgetService extends JobIntentService {
 
                 // update widget if something was changed
                 if (partialUpdate) {
-                    editor.putString("savedDistanceBetween", "" + currentDistance);
+                    editor.putString("savedDistanceBetween", currentDistance);
 
                     String formattedDay;
                     String locale = Locale.getDefault().getLanguage();

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -98,9 +99,9 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                 int min_between_dates_int = (int) Math.floor(days_between_dates_hours);
                 // isToday on the event shifted by a day: +1 day landing today means the event
                 // was yesterday, and −1 day means it is tomorrow.
-                boolean selectedEventIsToday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L);
-                boolean selectedEventIsYesterday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L);
-                boolean selectedEventIsTomorrow = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L);
+                boolean selectedEventIsToday = DateUtils.isToday(selectedEventDateUnix_int * 1000L);
+                boolean selectedEventIsYesterday = DateUtils.isToday(selectedEventDateUnix_int * 1000L + DateUtils.DAY_IN_MILLIS);
+                boolean selectedEventIsTomorrow = DateUtils.isToday(selectedEventDateUnix_int * 1000L - DateUtils.DAY_IN_MILLIS);
                 // Format plus the smallest unit it shows, and today, yesterday or tomorrow, which turn
                 // at midnight while the unit stays; the notification is rebuilt only when this changes
                 String distanceBetweenPN = renderFormat
@@ -317,7 +318,7 @@ public class IvanovPersistentNotificationService extends JobIntentService {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int pend_intent_flag;
             // Android 12 (API 31) and later require every PendingIntent to declare its mutability.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pend_intent_flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             } else {
                 pend_intent_flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -330,7 +331,7 @@ public class IvanovPersistentNotificationService extends JobIntentService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            Intent deepLinkIntent = new Intent(context, com.tortelix.dayscounter.android.MainActivity.class);
+            Intent deepLinkIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across updates.
             PendingIntent deepLinkPendingIntent = PendingIntent.getActivity(context, 0, deepLinkIntent, pend_intent_flag);
 

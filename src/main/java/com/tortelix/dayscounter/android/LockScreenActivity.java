@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
@@ -133,9 +134,9 @@ public class LockScreenActivity extends AppCompatActivity {
                     lockScreenBackgroundEventImage.setVisibility(View.GONE);
                 }
 
-                boolean selectedEventIsToday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L);
-                boolean selectedEventIsYesterday = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + 24 * 60 * 60 * 1000L);
-                boolean selectedEventIsTomorrow = android.text.format.DateUtils.isToday(selectedEventDateUnix_int * 1000L + -24 * 60 * 60 * 1000L);
+                boolean selectedEventIsToday = DateUtils.isToday(selectedEventDateUnix_int * 1000L);
+                boolean selectedEventIsYesterday = DateUtils.isToday(selectedEventDateUnix_int * 1000L + DateUtils.DAY_IN_MILLIS);
+                boolean selectedEventIsTomorrow = DateUtils.isToday(selectedEventDateUnix_int * 1000L - DateUtils.DAY_IN_MILLIS);
 
                 Locale currentLocale = Locale.getDefault();
                 String currentLanguage = currentLocale.getLanguage();
